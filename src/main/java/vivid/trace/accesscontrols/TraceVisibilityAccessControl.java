@@ -98,7 +98,7 @@ public class TraceVisibilityAccessControl {
 	public static java.util.List<Map<String, String>> embellishWithOptionalFields( Collection<Map<String, String>> members,
 			OptionalFields[] fields, Factory factory ) {
 		return Stream.ofAll( members )
-			.map( member -> TreeMap.ofAll( member )
+			.<Map<String, String>>map( member -> TreeMap.ofAll( member )
 				.merge(
 					Stream.of( fields ).toMap( optionalFields ->
 						optionalFields.embellish( member, Option.of( factory ) )

@@ -274,7 +274,7 @@ public class TraceComponents {
       Option.when(issueAttributeCollector.includeUserMap(), Tuple.of(USER_MAP_KEY, issueAttributeCollector.userMap()))
     );
     // Empty options are dropped. For a repeated key, the later entry replaces the earlier one.
-    return s.foldLeft(io.vavr.collection.HashMap.empty(),
+    return s.foldLeft(io.vavr.collection.HashMap.<String, Object>empty(),
                       (map, tupleOpt) -> tupleOpt.isDefined() ? map.put(tupleOpt.get()) : map);
   }
 
@@ -310,7 +310,7 @@ public class TraceComponents {
       Stream.ofAll(userPreferences.getUserPreferences(user).entrySet()).map(entry -> Option.of(Tuple.of(entry.getKey(), entry.getValue()))),
       Stream.of(Option.when(!errorMessages.isEmpty(), Tuple.of(MESSAGES_KEY, errorMessages)))
     );
-    return s.foldLeft(io.vavr.collection.HashMap.empty(),
+    return s.foldLeft(io.vavr.collection.HashMap.<String, Object>empty(),
                       (map, tupleOpt) -> tupleOpt.isDefined() ? map.put(tupleOpt.get()) : map).toJavaMap();
   }
 

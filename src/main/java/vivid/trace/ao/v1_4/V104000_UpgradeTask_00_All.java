@@ -142,7 +142,7 @@ public class V104000_UpgradeTask_00_All
 					+ humanReadableName
 					+ " setting from Plugin Settings to Active Objects.");
 				
-				Map<String, Object> map = HashMap.of(
+				Map<String, Object> map = HashMap.<String, Object>of(
 					"K", activeObjectsKey,
 					"V", value).toJavaMap();
 				
@@ -244,7 +244,7 @@ public class V104000_UpgradeTask_00_All
 			String value)
 		{
 			// "P" holds the project id, not its key, so the row stays attached if the key changes.
-			Map<String, Object> map = HashMap.of(
+			Map<String, Object> map = HashMap.<String, Object>of(
 				"P", project.getId(),
 				"K", key,
 				"V", value).toJavaMap();

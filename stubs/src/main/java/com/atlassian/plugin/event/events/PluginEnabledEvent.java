@@ -1,0 +1,19 @@
+// Stand-in for the host's API (plugin framework): only the members this add-on calls.
+package com.atlassian.plugin.event.events;
+
+import com.atlassian.plugin.Plugin;
+
+/**
+ * Published when a plugin has been enabled.
+ */
+public class PluginEnabledEvent {
+    private final Plugin plugin;
+
+    public PluginEnabledEvent(Plugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public Plugin getPlugin() {
+        return plugin;
+    }
+}

@@ -25,9 +25,13 @@ public final class TestHost {
     public final Host host;
 
     public TestHost() {
+        this(new File("stubs/jira-data.json"), "jdbc:hsqldb:mem:test" + DATABASES.incrementAndGet());
+    }
+
+    /** The host over another data file or a database prepared by the test (e.g. legacy rows). */
+    public TestHost(File dataFile, String jdbcUrl) {
         try {
-            host = Host.start(new File("stubs/jira-data.json"), 0, "/jira",
-                "jdbc:hsqldb:mem:test" + DATABASES.incrementAndGet());
+            host = Host.start(dataFile, 0, "/jira", jdbcUrl);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

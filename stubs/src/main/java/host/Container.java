@@ -65,7 +65,9 @@ public class Container {
             throw new IllegalStateException("No host service or component for " + type.getName());
         }
         Constructor<?> chosen = null;
-        for (Constructor<?> c : type.getConstructors()) {
+        // A module class may keep its constructors non-public; the plugin framework creates it all the same.
+        Constructor<?>[] constructors = type.getConstructors().length > 0 ? type.getConstructors() : type.getDeclaredConstructors();
+        for (Constructor<?> c : constructors) {
             if (c.isAnnotationPresent(Inject.class)) {
                 chosen = c;
                 break;
@@ -82,6 +84,7 @@ public class Container {
             for (int i = 0; i < args.length; i++) {
                 args[i] = get(chosen.getParameterTypes()[i]);
             }
+            chosen.setAccessible(true);
             T instance = type.cast(chosen.newInstance(args));
             for (Method m : type.getMethods()) {
                 if (m.isAnnotationPresent(PostConstruct.class)) {

@@ -83,6 +83,7 @@ public class Host {
             descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
         context.addFilter(new FilterHolder(new BasicAuthFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
+        context.addServlet(new ServletHolder(new HostSearchApi(services)), "/rest/api/2/search");
         enable();
     }
 
@@ -151,6 +152,7 @@ public class Host {
                 context.addServlet(holder, "/plugins/servlet" + u.getTextContent().trim());
             }
         }
+        HostPages.mount(this); // Pages (issue 5): issue and project pages, bulk edit, web resources (HostPages).
         for (Element m : elements(descriptor, "customfield-type")) {
             services.addCustomFieldType(PLUGIN_KEY + ":" + m.getAttribute("key"),
                 (CustomFieldType<?, ?>) container.get(Class.forName(m.getAttribute("class"))));
@@ -159,6 +161,8 @@ public class Host {
             services.addCustomFieldSearcher(PLUGIN_KEY + ":" + m.getAttribute("key"),
                 (CustomFieldSearcher) container.get(Class.forName(m.getAttribute("class"))));
         }
+        HostAdminApi.mount(context, services);
+        HostJqlFunctions.install(this);
         container.get(EventPublisher.class).publish(new PluginEnabledEvent(services.plugin(PLUGIN_KEY)));
         for (Object o : container.instances()) {
             if (o instanceof LifecycleAware) {
@@ -219,7 +223,10 @@ public class Host {
                     response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
                 } else {
                     String destination = request.getParameter("os_destination");
-                    response.sendRedirect(destination == null ? request.getContextPath() + "/" : destination);
+                    // As in Jira, a destination that starts with "/" is relative to the context.
+                    response.sendRedirect(destination == null ? request.getContextPath() + "/"
+                        : destination.startsWith("/") && !destination.startsWith(request.getContextPath() + "/")
+                        ? request.getContextPath() + destination : destination);
                 }
                 return;
             }

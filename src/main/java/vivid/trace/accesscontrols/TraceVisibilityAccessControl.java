@@ -65,7 +65,7 @@ public class TraceVisibilityAccessControl {
 	}
 
 	private static boolean isSystemDefinedMember( Map<String, String> member ) {
-		return EMPTY_MARKER.equals( member );
+		return member.entrySet().containsAll( EMPTY_MARKER.entrySet() );
 	}
 
 	public void deleteForAddOn() {

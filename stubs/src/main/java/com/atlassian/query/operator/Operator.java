@@ -6,7 +6,9 @@ package com.atlassian.query.operator;
  */
 public enum Operator {
     EQUALS("="),
-    NOT_EQUALS("!=");
+    NOT_EQUALS("!="),
+    IN("in"),
+    NOT_IN("not in");
 
     private final String displayString;
 

@@ -1,0 +1,60 @@
+package vivid.trace.panels;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import vivid.trace.TestHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The issue and project pages of the host with the add-on's panels and recent-traces menu.
+ */
+public class PanelsTest {
+    private static final String WEB_PANEL = "id=\"webpanel-vivid.trace:issue-trace-web-panel\"";
+    private static final String TAB_PANEL = "id=\"tabpanel-vivid.trace:issue-trace-tab-panel\"";
+    private static TestHost t;
+
+    @BeforeClass
+    public static void start() {
+        t = new TestHost();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        t.stop();
+    }
+
+    private static String page(String path, String user) {
+        return t.call("GET", path, user, null, null, null).body;
+    }
+
+    @Test
+    public void displayFormatMovesTheIssueTraceBetweenWebPanelAndTabPanel() {
+        String issue = page("/browse/ABC-1", "alice");
+        assertTrue(issue, issue.contains(WEB_PANEL) && !issue.contains(TAB_PANEL) && issue.contains("Trace of ABC-1"));
+        t.rest("PUT", "addon", "admin", "{\"issue-context-trace-display-format\": \"issuetabpanel\"}");
+        issue = page("/browse/ABC-1", "alice");
+        assertTrue(issue, !issue.contains(WEB_PANEL) && issue.contains(TAB_PANEL) && issue.contains("Trace of ABC-1"));
+        t.rest("PUT", "addon", "admin", "{\"issue-context-trace-display-format\": \"webpanel\"}");
+    }
+
+    @Test
+    public void projectPageShowsTheProjectTraceAndTheLogoIsServed() {
+        String project = page("/projects/ABC", "alice");
+        assertTrue(project, project.contains("id=\"webpanel-vivid.trace:project-trace-web-panel\"")
+            && project.contains("Issues of this project and how they relate.") && project.contains("VTE17"));
+        assertEquals(200, t.call("GET", "/download/resources/vivid.trace:issue-relation-graph-web-resources/images/add-on-logo-144x144.png",
+            null, null, null, null).status);
+    }
+
+    @Test
+    public void recentTracesMenuListsTheUsersTraces() {
+        t.rest("POST", "trace", "bob", "{\"name\": \"Bob trace\", \"configuration\": \"{}\"}");
+        assertTrue(page("/browse/ABC-1", "bob").contains("title=\"Bob trace\">Bob trace</a>"));
+        assertFalse(page("/browse/ABC-1", "alice").contains("Bob trace"));
+    }
+}

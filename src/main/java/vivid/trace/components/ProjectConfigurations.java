@@ -55,8 +55,14 @@ public class ProjectConfigurations {
     if (keys == null) return;
     // trace-visibility is additionally cleared through the access control component.
     if (keys.contains("trace-visibility")) traceVisibilityAccessControl.deleteForProject(project);
-    for (String k : keys) ObjectKeyValue.delete(activeObjects, projectCompositeKey(project, k));
+    for (String k : keys) ObjectKeyValue.delete(activeObjects, projectCompositeKey(project, STORED_KEYS.get(k).getOrElse(k)));
   }
+
+  // The REST names of the settings that are stored under other keys.
+  private static final io.vavr.collection.Map<String, String> STORED_KEYS = io.vavr.collection.HashMap.of(
+      "artifactTypes", "enabled-artifact-type-ids",
+      "issueLinkTypes", "enabled-issue-link-type-ids",
+      "issueFieldsJson", "issue-field-layout-json");
 
   /**
    * The object id is the numeric project id as text (id 10000 gives "10000"), so settings follow

@@ -2,6 +2,7 @@ package vivid.trace.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.Collections;
 import java.util.Map;
@@ -61,9 +62,11 @@ public class ProjectResourceTest {
     @Test
     public void deleteFallsBackToTheAddOnValues() {
         json("PUT", "project/ABC", "alice", "{\"issue-context-trace-display-format\":\"issuetabpanel\","
-            + "\"trace-visibility\":[{\"type\":\"user\",\"id\":\"bob\"}]}");
+            + "\"issueLinkTypes\":[\"10000\"],\"trace-visibility\":[{\"type\":\"user\",\"id\":\"bob\"}]}");
         assertEquals(403, t.rest("DELETE", "project/ABC?key=trace-visibility", "bob", null).status);
-        Map<?, ?> reply = json("DELETE", "project/ABC?key=issue-context-trace-display-format&key=trace-visibility", "alice", null);
+        Map<?, ?> reply = json("DELETE",
+            "project/ABC?key=issue-context-trace-display-format&key=trace-visibility&key=issueLinkTypes", "alice", null);
+        assertNotEquals(Collections.singletonList("10000"), reply.get("issueLinkTypes"));
         assertFalse(((Map<?, ?>) reply.get("issue-context-trace-display-format")).containsKey("project"));
         assertFalse(((Map<?, ?>) reply.get("trace-visibility")).containsKey("project"));
     }

@@ -41,7 +41,7 @@ public class RootResourceTest {
         TestHost.Reply reply = t.rest("GET", "identity", null, null);
         assertEquals(200, reply.status);
         Map<?, ?> identity = (Map<?, ?>) reply.json();
-        assertEquals("Vivid Trace", identity.get("product-name"));
+        assertEquals(java.util.Collections.singletonList("2"), identity.get("rest-api-versions"));
         assertEquals("VTE17", ((Map<?, ?>) ((List<?>) identity.get("messages")).get(0)).get("code"));
     }
 }

@@ -6,10 +6,6 @@
  */
 grammar RelationsParameter;
 
-// The parser is generated without a listener (RelationsParameterListener and its base listener
-// live in src/main/java), so the contexts get their listener dispatch from this base class.
-options { contextSuperClass = RelationsParameterRuleContext; }
-
 parameter
     : artifacttype_p EOF                                    # ArtifactTypeParameter
     | direction_p EOF                                       # DirectionParameter

@@ -41,6 +41,17 @@ public final class TestHost {
         host.stop();
     }
 
+    /** Hands the Marketplace stand-in a licence (null for none); only tests do this. */
+    public void handLicense(com.atlassian.upm.api.license.entity.PluginLicense license) {
+        try {
+            java.lang.reflect.Field field = host.services.pluginLicenseManager.getClass().getDeclaredField("license");
+            field.setAccessible(true);
+            field.set(host.services.pluginLicenseManager, license);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A REST call under {@code /rest/vivid.trace/2/}, with the XSRF check skipped by header. */
     public Reply rest(String method, String path, String user, String jsonBody) {
         return call(method, "/rest/vivid.trace/2/" + path, user, jsonBody, "application/json", null);

@@ -713,18 +713,16 @@ public class HostServices {
         }
     }
 
-    /** The Marketplace licence: none, unless a test hands one in. */
+    /**
+     * The Marketplace licence: always none. Nothing here sets the field; only test code reaches
+     * it, to hand in a paid licence.
+     */
     public static class PluginLicenses implements PluginLicenseManager {
         private volatile PluginLicense license;
 
         @Override
         public Option<PluginLicense> getLicense() {
             return license == null ? Option.none() : Option.some(license);
-        }
-
-        /** For tests only: the licence to answer with (null for none). */
-        public void setLicense(PluginLicense license) {
-            this.license = license;
         }
     }
 

@@ -56,12 +56,12 @@ public class RelatesWithFunctionTest {
 
     @Before
     public void license() {
-        host.host.services.pluginLicenseManager.setLicense(PAID);
+        host.handLicense(PAID);
     }
 
     @Test
     public void unlicensedAddOnAnswersTheLicenceErrorToTheSearch() throws Exception {
-        host.host.services.pluginLicenseManager.setLicense(null);
+        host.handLicense(null);
         assertEquals(asList("The add-on license is missing or invalid: No license was found."), errors("admin", "ABC-1"));
     }
 

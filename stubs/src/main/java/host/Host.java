@@ -71,7 +71,8 @@ public class Host {
         context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath(contextPath);
         server.setHandler(context);
-        server.start();
+        // Bound first, so a free port (0) is known to the services; served once all is mounted.
+        connector.open();
         int actualPort = connector.getLocalPort();
 
         services = new HostServices(data, "http://localhost:" + actualPort + contextPath);
@@ -85,6 +86,7 @@ public class Host {
         context.addFilter(new FilterHolder(new BasicAuthFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet(new ServletHolder(new HostSearchApi(services)), "/rest/api/2/search");
         enable();
+        server.start();
     }
 
     /** Starts the host; port 0 takes a free port. */

@@ -84,7 +84,10 @@ public class Host {
             descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
         context.addFilter(new FilterHolder(new BasicAuthFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
+        // Jira's own pages and calls that reach the add-on.
         context.addServlet(new ServletHolder(new HostSearchApi(services)), "/rest/api/2/search");
+        HostAdminApi.mount(context, services);
+        HostPages.mount(this);
         enable();
         server.start();
     }
@@ -154,7 +157,6 @@ public class Host {
                 context.addServlet(holder, "/plugins/servlet" + u.getTextContent().trim());
             }
         }
-        HostPages.mount(this); // Pages (issue 5): issue and project pages, bulk edit, web resources (HostPages).
         for (Element m : elements(descriptor, "customfield-type")) {
             services.addCustomFieldType(PLUGIN_KEY + ":" + m.getAttribute("key"),
                 (CustomFieldType<?, ?>) container.get(Class.forName(m.getAttribute("class"))));
@@ -163,7 +165,6 @@ public class Host {
             services.addCustomFieldSearcher(PLUGIN_KEY + ":" + m.getAttribute("key"),
                 (CustomFieldSearcher) container.get(Class.forName(m.getAttribute("class"))));
         }
-        HostAdminApi.mount(context, services);
         HostJqlFunctions.install(this);
         container.get(EventPublisher.class).publish(new PluginEnabledEvent(services.plugin(PLUGIN_KEY)));
         for (Object o : container.instances()) {

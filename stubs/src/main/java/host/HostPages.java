@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -56,6 +58,7 @@ public class HostPages extends HttpServlet {
 
     private final Host host;
     private final Container container;
+    private final Map<Element, Object> modules = new ConcurrentHashMap<>();
 
     private HostPages(Host host) {
         this.host = host;
@@ -103,8 +106,8 @@ public class HostPages extends HttpServlet {
         html.append("<h1>").append(escape(issue.getKey() + ": " + issue.getSummary())).append("</h1>\n");
         html.append(webPanels(ISSUE_PANEL_LOCATION, context));
         for (Element module : host.modules("issue-tabpanel")) {
-            AbstractIssueTabPanel2 panel = (AbstractIssueTabPanel2) container.create(classOf(module));
-            panel.init((name, params) -> render(resource(module, name), new HashMap<>(params)));
+            AbstractIssueTabPanel2 panel = module(module, (AbstractIssueTabPanel2 p) ->
+                p.init((name, params) -> render(resource(module, name), new HashMap<>(params))));
             if (panel.showPanel(new ShowPanelRequest(issue)).isShow()) {
                 html.append("<div class=\"issue-tab-panel\" id=\"tabpanel-").append(completeKey(module)).append("\">\n<h2>")
                     .append(escape(label(module))).append("</h2>\n");
@@ -197,7 +200,7 @@ public class HostPages extends HttpServlet {
                 html.append("<ul id=\"").append(escape(section.getAttribute("key"))).append("\">\n");
                 for (Element provider : host.modules("web-item-provider")) {
                     if (!provider.getAttribute("section").equals(menu + "/" + section.getAttribute("key"))) continue;
-                    for (WebItem webItem : ((WebItemProvider) container.create(classOf(provider))).getItems(context)) {
+                    for (WebItem webItem : module(provider, (WebItemProvider p) -> { }).getItems(context)) {
                         html.append("<li id=\"").append(escape(webItem.getId())).append("\"><a href=\"").append(escape(webItem.getUrl()))
                             .append("\" title=\"").append(escape(webItem.getTitle())).append("\">").append(escape(webItem.getLabel()))
                             .append("</a></li>\n");
@@ -217,9 +220,7 @@ public class HostPages extends HttpServlet {
             if (!panel.getAttribute("location").equals(location) || !conditionsHold(panel, context)) continue;
             Map<String, Object> params = context;
             for (Element p : Host.elements(panel, "context-provider")) {
-                ContextProvider provider = (ContextProvider) container.create(classOf(p));
-                provider.init(params(p));
-                params = provider.getContextMap(new HashMap<>(context));
+                params = module(p, (ContextProvider provider) -> provider.init(params(p))).getContextMap(new HashMap<>(context));
             }
             html.append("<div class=\"web-panel\" id=\"webpanel-").append(completeKey(panel)).append("\">\n")
                 .append(render(resource(panel, "view"), params)).append("</div>\n");
@@ -229,11 +230,19 @@ public class HostPages extends HttpServlet {
 
     private boolean conditionsHold(Element module, Map<String, Object> context) {
         for (Element c : Host.elements(module, "condition")) {
-            Condition condition = (Condition) container.create(classOf(c));
-            condition.init(params(c));
-            if (condition.shouldDisplay(context) == Boolean.parseBoolean(c.getAttribute("invert"))) return false;
+            if (module(c, (Condition condition) -> condition.init(params(c))).shouldDisplay(context) == Boolean.parseBoolean(c.getAttribute("invert"))) return false;
         }
         return true;
+    }
+
+    /** The object of a module (or of its condition or context provider), created and initialised once. */
+    @SuppressWarnings("unchecked")
+    private <T> T module(Element element, Consumer<T> init) {
+        return (T) modules.computeIfAbsent(element, e -> {
+            T module = (T) container.create(classOf(e));
+            init.accept(module);
+            return module;
+        });
     }
 
     /** {@code <param name="n" value="v"/>} or {@code <param name="n">v</param>}. */

@@ -114,7 +114,7 @@ public class HostSearch implements SearchService, JqlQueryParser, JqlOperandReso
         }
         if (terminal.getOperand() instanceof FunctionOperand) {
             FunctionOperand operand = (FunctionOperand) terminal.getOperand();
-            JqlFunction function = functions.get(operand.getName().toLowerCase(Locale.ROOT));
+            JqlFunction function = function(operand);
             if (function == null) {
                 messages.addErrorMessage(noFunction(operand));
             } else {
@@ -147,7 +147,7 @@ public class HostSearch implements SearchService, JqlQueryParser, JqlOperandReso
         TerminalClause terminal = (TerminalClause) clause;
         if (terminal.getOperand() instanceof FunctionOperand) {
             FunctionOperand operand = (FunctionOperand) terminal.getOperand();
-            JqlFunction function = functions.get(operand.getName().toLowerCase(Locale.ROOT));
+            JqlFunction function = function(operand);
             if (function instanceof ClauseSanitisingJqlFunction) {
                 FunctionOperand sanitised = ((ClauseSanitisingJqlFunction) function).sanitiseOperand(searcher, operand);
                 if (!sanitised.equals(operand)) {
@@ -193,7 +193,7 @@ public class HostSearch implements SearchService, JqlQueryParser, JqlOperandReso
         Operand operand = terminal.getOperand();
         List<Object> values = new ArrayList<>();
         if (operand instanceof FunctionOperand) {
-            JqlFunction function = functions.get(operand.getName().toLowerCase(Locale.ROOT));
+            JqlFunction function = function((FunctionOperand) operand);
             if (function == null) {
                 throw new SearchException(noFunction((FunctionOperand) operand));
             }
@@ -240,6 +240,11 @@ public class HostSearch implements SearchService, JqlQueryParser, JqlOperandReso
                     return value != null && ((Number) value).doubleValue() == Double.parseDouble(v.toString());
                 };
         }
+    }
+
+    /** The registered function an operand calls; function names are case-insensitive. */
+    private JqlFunction function(FunctionOperand operand) {
+        return functions.get(operand.getName().toLowerCase(Locale.ROOT));
     }
 
     private static String noField(String name) {

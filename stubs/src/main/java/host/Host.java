@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
 
 import java.io.File;
@@ -32,6 +33,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.ws.rs.Path;
+import javax.ws.rs.container.ContainerRequestFilter;
+import javax.ws.rs.container.DynamicFeature;
+import javax.ws.rs.container.ResourceInfo;
+import javax.ws.rs.core.FeatureContext;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -126,7 +132,7 @@ public class Host {
             }
         }
         for (Element rest : elements(descriptor, "rest")) {
-            ResourceConfig config = new ResourceConfig();
+            ResourceConfig config = new ResourceConfig().register(new AnonymousAccess());
             for (Element p : elements(rest, "package")) {
                 for (Class<?> c : Container.classesIn(p.getTextContent().trim())) {
                     if (c.isAnnotationPresent(Path.class)) {
@@ -195,6 +201,20 @@ public class Host {
 
     public List<Element> modules(String name) {
         return elements(descriptor, name);
+    }
+
+    /** As Jira's REST module: a method without {@code @AnonymousAllowed} (on it or its class) answers anonymous callers 401. */
+    private class AnonymousAccess implements DynamicFeature {
+        @Override
+        public void configure(ResourceInfo info, FeatureContext feature) {
+            if (info.getResourceMethod().isAnnotationPresent(AnonymousAllowed.class)
+                || info.getResourceClass().isAnnotationPresent(AnonymousAllowed.class)) return;
+            feature.register((ContainerRequestFilter) request -> {
+                if (container.get(JiraAuthenticationContext.class).getLoggedInUser() == null) {
+                    request.abortWith(Response.status(Response.Status.UNAUTHORIZED).build());
+                }
+            });
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -40,6 +41,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 
 /**
@@ -48,9 +51,10 @@ import org.w3c.dom.Element;
  * project page's web panels), the bulk-edit page showing the session's search, and the web
  * resources under {@code /download/resources/<plugin>:<module>/<name>}. Conditions and context
  * providers get their {@code <param>}s through {@code init}; templates render with the host's
- * Velocity engine.
+ * Velocity engine. As in Jira, a panel or web item provider that fails is logged and left out.
  */
 public class HostPages extends HttpServlet {
+    private static final Logger log = LoggerFactory.getLogger(HostPages.class);
     static final String ISSUE_PANEL_LOCATION = "atl.jira.view.issue.left.context";
     static final String PROJECT_PANEL_LOCATION = "jira.project.page";
     static final String TOP_NAVIGATION_SECTION = "system.top.navigation.bar";
@@ -106,16 +110,17 @@ public class HostPages extends HttpServlet {
         html.append("<h1>").append(escape(issue.getKey() + ": " + issue.getSummary())).append("</h1>\n");
         html.append(webPanels(ISSUE_PANEL_LOCATION, context));
         for (Element module : host.modules("issue-tabpanel")) {
-            AbstractIssueTabPanel2 panel = module(module, (AbstractIssueTabPanel2 p) ->
-                p.init((name, params) -> render(resource(module, name), new HashMap<>(params))));
-            if (panel.showPanel(new ShowPanelRequest(issue)).isShow()) {
-                html.append("<div class=\"issue-tab-panel\" id=\"tabpanel-").append(completeKey(module)).append("\">\n<h2>")
-                    .append(escape(label(module))).append("</h2>\n");
+            html.append(guarded(module, () -> {
+                AbstractIssueTabPanel2 panel = module(module, (AbstractIssueTabPanel2 p) ->
+                    p.init((name, params) -> render(resource(module, name), new HashMap<>(params))));
+                if (!panel.showPanel(new ShowPanelRequest(issue)).isShow()) return "";
+                StringBuilder tab = new StringBuilder("<div class=\"issue-tab-panel\" id=\"tabpanel-").append(completeKey(module))
+                    .append("\">\n<h2>").append(escape(label(module))).append("</h2>\n");
                 for (IssueAction action : panel.getActions(new GetActionsRequest(issue)).actions()) {
-                    html.append(action.getHtml());
+                    tab.append(action.getHtml());
                 }
-                html.append("</div>\n");
-            }
+                return tab.append("</div>\n").toString();
+            }));
         }
         page(response, issue.getKey(), context, html);
     }
@@ -200,11 +205,15 @@ public class HostPages extends HttpServlet {
                 html.append("<ul id=\"").append(escape(section.getAttribute("key"))).append("\">\n");
                 for (Element provider : host.modules("web-item-provider")) {
                     if (!provider.getAttribute("section").equals(menu + "/" + section.getAttribute("key"))) continue;
-                    for (WebItem webItem : module(provider, (WebItemProvider p) -> { }).getItems(context)) {
-                        html.append("<li id=\"").append(escape(webItem.getId())).append("\"><a href=\"").append(escape(webItem.getUrl()))
-                            .append("\" title=\"").append(escape(webItem.getTitle())).append("\">").append(escape(webItem.getLabel()))
-                            .append("</a></li>\n");
-                    }
+                    html.append(guarded(provider, () -> {
+                        StringBuilder items = new StringBuilder();
+                        for (WebItem webItem : module(provider, (WebItemProvider p) -> { }).getItems(context)) {
+                            items.append("<li id=\"").append(escape(webItem.getId())).append("\"><a href=\"").append(escape(webItem.getUrl()))
+                                .append("\" title=\"").append(escape(webItem.getTitle())).append("\">").append(escape(webItem.getLabel()))
+                                .append("</a></li>\n");
+                        }
+                        return items.toString();
+                    }));
                 }
                 html.append("</ul>\n");
             }
@@ -217,13 +226,15 @@ public class HostPages extends HttpServlet {
     private String webPanels(String location, Map<String, Object> context) {
         StringBuilder html = new StringBuilder();
         for (Element panel : host.modules("web-panel")) {
-            if (!panel.getAttribute("location").equals(location) || !conditionsHold(panel, context)) continue;
-            Map<String, Object> params = context;
-            for (Element p : Host.elements(panel, "context-provider")) {
-                params = module(p, (ContextProvider provider) -> provider.init(params(p))).getContextMap(new HashMap<>(context));
-            }
-            html.append("<div class=\"web-panel\" id=\"webpanel-").append(completeKey(panel)).append("\">\n")
-                .append(render(resource(panel, "view"), params)).append("</div>\n");
+            if (!panel.getAttribute("location").equals(location)) continue;
+            html.append(guarded(panel, () -> {
+                if (!conditionsHold(panel, context)) return "";
+                Map<String, Object> params = context;
+                for (Element p : Host.elements(panel, "context-provider")) {
+                    params = module(p, (ContextProvider provider) -> provider.init(params(p))).getContextMap(new HashMap<>(context));
+                }
+                return "<div class=\"web-panel\" id=\"webpanel-" + completeKey(panel) + "\">\n" + render(resource(panel, "view"), params) + "</div>\n";
+            }));
         }
         return html.toString();
     }
@@ -243,6 +254,16 @@ public class HostPages extends HttpServlet {
             init.accept(module);
             return module;
         });
+    }
+
+    /** The module's part of the page; nothing, and a logged error, when the module fails. */
+    private static String guarded(Element module, Supplier<String> part) {
+        try {
+            return part.get();
+        } catch (RuntimeException e) {
+            log.error("Module " + completeKey(module) + " failed and is left out of the page", e);
+            return "";
+        }
     }
 
     /** {@code <param name="n" value="v"/>} or {@code <param name="n">v</param>}. */

@@ -1,5 +1,10 @@
 package vivid.trace.panels;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +61,24 @@ public class PanelsTest {
         t.rest("POST", "trace", "bob", "{\"name\": \"Bob trace\", \"configuration\": \"{}\"}");
         assertTrue(page("/browse/ABC-1", "bob").contains("title=\"Bob trace\">Bob trace</a>"));
         assertFalse(page("/browse/ABC-1", "alice").contains("Bob trace"));
+    }
+
+    @Test
+    public void pagesOfAProjectAnyoneMayBrowseRenderForAnonymousUsersWithoutTheFailingMenu() throws Exception {
+        File data = File.createTempFile("jira-data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/jira-data.json")), StandardCharsets.UTF_8)
+            .replace("[\"role:Users\", \"role:Developers\"", "[\"anyone\", \"role:Users\", \"role:Developers\"")
+            .getBytes(StandardCharsets.UTF_8));
+        TestHost anyone = new TestHost(data, "jdbc:hsqldb:mem:anyone");
+        try {
+            TestHost.Reply issue = anyone.call("GET", "/browse/ABC-1", null, null, null, null);
+            TestHost.Reply project = anyone.call("GET", "/projects/ABC", null, null, null, null);
+            assertTrue(issue.toString(), issue.status == 200 && issue.body.contains("<h1>ABC-1: ")
+                && issue.body.contains("<ul id=\"vivid-trace-recent-traces-section\">\n</ul>"));
+            assertTrue(project.toString(), project.status == 200 && project.body.contains("<h1>Alpha Beta Gamma (ABC)</h1>"));
+        } finally {
+            anyone.stop();
+        }
     }
 }

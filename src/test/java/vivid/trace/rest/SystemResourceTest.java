@@ -35,7 +35,7 @@ public class SystemResourceTest {
         assertTrue(principals.get("group").toString().contains("id=developers"));
         assertTrue(principals.get("project-role").toString().contains("name=Administrators"));
         assertTrue(principals.get("user").toString().contains("name=Bob Baker"));
-        assertEquals(403, t.rest("GET", "system?key=user", null, null).status);
+        assertEquals(401, t.rest("GET", "system?key=user", null, null).status);
     }
 
     @Test

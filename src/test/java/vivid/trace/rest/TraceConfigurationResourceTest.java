@@ -99,4 +99,15 @@ public class TraceConfigurationResourceTest {
         assertTrue(((List<?>) t.rest("GET", "trace/mru", "bob", null).json()).isEmpty());
         assertEquals(1, ((List<?>) t.rest("GET", "trace/mru", "alice", null).json()).size());
     }
+
+    @Test
+    public void anonymousCallersReachOnlyTheMethodsThatAllowThem() {
+        String id = create();
+        assertEquals(401, t.rest("POST", "trace", null, "{\"configuration\":\"{}\",\"name\":\"Anonymous\"}").status);
+        assertEquals(401, t.rest("GET", "trace/" + id, null, null).status);
+        assertEquals(401, t.rest("GET", "trace/mru", null, null).status);
+        assertEquals(401, t.rest("DELETE", "trace/mru", null, null).status);
+        assertEquals(401, t.rest("GET", "addon", null, null).status);
+        assertTrue(list("", null).isEmpty());
+    }
 }

@@ -1,5 +1,10 @@
 package vivid.trace;
 
+import com.atlassian.upm.api.license.entity.LicenseType;
+import com.atlassian.upm.api.license.entity.Organization;
+import com.atlassian.upm.api.license.entity.PluginLicense;
+import com.atlassian.upm.api.util.Option;
+
 import host.Host;
 
 import java.io.ByteArrayOutputStream;
@@ -14,12 +19,23 @@ import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.joda.time.DateTime;
 
 /**
  * Starts the host stand-in with the add-on on a free port and an in-memory database, and makes
  * HTTP calls to it as a user of the default data file (password = user name) or anonymously.
  */
 public final class TestHost {
+    /** A valid Marketplace licence, for tests to hand to the host. */
+    public static final PluginLicense PAID = new PluginLicense() {
+        @Override public LicenseType getLicenseType() { return LicenseType.COMMERCIAL; }
+        @Override public Option<DateTime> getMaintenanceExpiryDate() { return Option.none(); }
+        @Override public Organization getOrganization() { return () -> "Test"; }
+        @Override public DateTime getPurchaseDate() { return new DateTime(); }
+        @Override public Option<String> getSupportEntitlementNumber() { return Option.none(); }
+        @Override public boolean isValid() { return true; }
+    };
+
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
     public final Host host;
@@ -42,7 +58,7 @@ public final class TestHost {
     }
 
     /** Hands the Marketplace stand-in a licence (null for none); only tests do this. */
-    public void handLicense(com.atlassian.upm.api.license.entity.PluginLicense license) {
+    public void handLicense(PluginLicense license) {
         try {
             java.lang.reflect.Field field = host.services.pluginLicenseManager.getClass().getDeclaredField("license");
             field.setAccessible(true);

@@ -5,10 +5,13 @@ import com.atlassian.jira.issue.link.IssueLink;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.sal.api.message.I18nResolver;
 
+import io.vavr.Tuple;
+import io.vavr.Tuple2;
 import io.vavr.control.Either;
 import io.vavr.control.Option;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -28,7 +31,7 @@ import vivid.trace.customfield.Direction;
 
 /**
  * Walks from the seed issues through parents, sub-tasks and issue links, breadth first, and
- * collects the issues it reaches.
+ * collects the issues it reaches and the relations it follows between collected issues.
  */
 @Named
 public class RelationsAlgorithm {
@@ -64,6 +67,7 @@ public class RelationsAlgorithm {
 		final MemoizedArtifactTypes memoizedArtifactTypes = new MemoizedArtifactTypes( params, projectConfigurations );
 		final MemoizedIssueLinkTypes memoizedIssueLinkTypes = new MemoizedIssueLinkTypes( params, projectConfigurations );
 		final LinkedHashSet<Long> issues = new LinkedHashSet<>();
+		final Set<List<String>> relations = new LinkedHashSet<>();
 		final Set<Long> reached = new HashSet<>();
 
 		List<Issue> frontier = new ArrayList<>();
@@ -86,23 +90,25 @@ public class RelationsAlgorithm {
 					MessageSet.addMessageTo( messageSetOption, VTW15GraphTraversalTimeLimitElapsed.message( Option.of( i18nResolver ), graphTraversalTimeLimitOption.get() ) );
 					break walk;
 				}
-				for( Issue related : relatedIssues( issue, params, memoizedIssueLinkTypes ) ) {
-					if( !reached.add( related.getId() ) || !isEffectiveArtifactType( related, memoizedArtifactTypes ) ) {
-						continue;
-					}
-					final Either<Jira.Reason, Issue> secure = Jira.getIssueSecure( related, searcher, overrideSecurity, f.permissionManager );
-					if( secure.isLeft() ) {
-						if( secure.getLeft() == Jira.Reason.InsufficientPermissions ) {
-							results.noteInsufficientPermissions();
+				for( Tuple2<Issue, List<String>> step : relatedIssues( issue, params, memoizedIssueLinkTypes ) ) {
+					final Issue related = step._1;
+					if( reached.add( related.getId() ) && isEffectiveArtifactType( related, memoizedArtifactTypes ) ) {
+						final Either<Jira.Reason, Issue> secure = Jira.getIssueSecure( related, searcher, overrideSecurity, f.permissionManager );
+						if( secure.isLeft() ) {
+							if( secure.getLeft() == Jira.Reason.InsufficientPermissions ) {
+								results.noteInsufficientPermissions();
+							}
+						} else if( issueCountSoftMaximumOption.isDefined() && issues.size() >= issueCountSoftMaximumOption.get() ) {
+							results.noteIssueCountSoftMaximumTruncation( issueCountSoftMaximumOption.get() );
+							break walk;
+						} else {
+							issues.add( related.getId() );
+							next.add( related );
 						}
-						continue;
 					}
-					if( issueCountSoftMaximumOption.isDefined() && issues.size() >= issueCountSoftMaximumOption.get() ) {
-						results.noteIssueCountSoftMaximumTruncation( issueCountSoftMaximumOption.get() );
-						break walk;
+					if( issues.contains( issue.getId() ) && issues.contains( related.getId() ) ) {
+						relations.add( step._2 );
 					}
-					issues.add( related.getId() );
-					next.add( related );
 				}
 			}
 			frontier = next;
@@ -110,6 +116,7 @@ public class RelationsAlgorithm {
 
 		return results
 			.issues( issues )
+			.relations( relations )
 			.build();
 	}
 
@@ -118,32 +125,36 @@ public class RelationsAlgorithm {
 	}
 
 	/**
-	 * The issues one step away in the effective directions. Inward links lead to their source
-	 * issues and outward links to their destination issues, when the link type is effective for
-	 * the project of the issue being left.
+	 * The issues one step away in the effective directions, each with the relation that leads to
+	 * it (see RelationsResults.getRelations). Inward links lead to their source issues and outward
+	 * links to their destination issues, when the link type is effective for the project of the
+	 * issue being left.
 	 */
-	private List<Issue> relatedIssues( final Issue issue, final RelationsParameters params, final MemoizedIssueLinkTypes memoizedIssueLinkTypes ) {
+	private List<Tuple2<Issue, List<String>>> relatedIssues( final Issue issue, final RelationsParameters params, final MemoizedIssueLinkTypes memoizedIssueLinkTypes ) {
 		final EnumSet<Direction> directions = params.getEffectiveDirections();
-		final List<Issue> related = new ArrayList<>();
-		if( directions.contains( Direction.PARENTS ) && issue.getParentObject() != null ) {
-			related.add( issue.getParentObject() );
+		final List<Tuple2<Issue, List<String>>> related = new ArrayList<>();
+		final Issue parent = issue.getParentObject();
+		if( directions.contains( Direction.PARENTS ) && parent != null ) {
+			related.add( Tuple.of( parent, Arrays.asList( parent.getKey(), issue.getKey() ) ) );
 		}
 		if( directions.contains( Direction.SUBTASKS ) ) {
-			related.addAll( issue.getSubTaskObjects() );
+			for( Issue subTask : issue.getSubTaskObjects() ) {
+				related.add( Tuple.of( subTask, Arrays.asList( issue.getKey(), subTask.getKey() ) ) );
+			}
 		}
 		if( directions.contains( Direction.INWARD_ISSUE_LINKS ) || directions.contains( Direction.OUTWARD_ISSUE_LINKS ) ) {
 			final Collection<Long> issueLinkTypes = memoizedIssueLinkTypes.get( issue.getProjectObject() );
 			if( directions.contains( Direction.INWARD_ISSUE_LINKS ) ) {
 				for( IssueLink link : f.issueLinkManager.getInwardLinks( issue.getId() ) ) {
 					if( issueLinkTypes.contains( link.getLinkTypeId() ) ) {
-						related.add( link.getSourceObject() );
+						related.add( Tuple.of( link.getSourceObject(), Arrays.asList( link.getSourceObject().getKey(), issue.getKey(), link.getLinkTypeId().toString() ) ) );
 					}
 				}
 			}
 			if( directions.contains( Direction.OUTWARD_ISSUE_LINKS ) ) {
 				for( IssueLink link : f.issueLinkManager.getOutwardLinks( issue.getId() ) ) {
 					if( issueLinkTypes.contains( link.getLinkTypeId() ) ) {
-						related.add( link.getDestinationObject() );
+						related.add( Tuple.of( link.getDestinationObject(), Arrays.asList( issue.getKey(), link.getDestinationObject().getKey(), link.getLinkTypeId().toString() ) ) );
 					}
 				}
 			}

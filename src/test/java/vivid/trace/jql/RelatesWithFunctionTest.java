@@ -3,10 +3,6 @@ package vivid.trace.jql;
 import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.query.Query;
 import com.atlassian.query.operand.FunctionOperand;
-import com.atlassian.upm.api.license.entity.LicenseType;
-import com.atlassian.upm.api.license.entity.Organization;
-import com.atlassian.upm.api.license.entity.PluginLicense;
-import com.atlassian.upm.api.util.Option;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -14,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,16 +27,6 @@ import static org.junit.Assert.assertTrue;
  * licence check, the related issues, and the rules the walk and the arguments follow.
  */
 public class RelatesWithFunctionTest {
-    /** A valid Marketplace licence, handed to the host by this test only. */
-    private static final PluginLicense PAID = new PluginLicense() {
-        @Override public LicenseType getLicenseType() { return LicenseType.COMMERCIAL; }
-        @Override public Option<DateTime> getMaintenanceExpiryDate() { return Option.none(); }
-        @Override public Organization getOrganization() { return () -> "Test"; }
-        @Override public DateTime getPurchaseDate() { return new DateTime(); }
-        @Override public Option<String> getSupportEntitlementNumber() { return Option.none(); }
-        @Override public boolean isValid() { return true; }
-    };
-
     private static TestHost host;
 
     @BeforeClass
@@ -56,7 +41,7 @@ public class RelatesWithFunctionTest {
 
     @Before
     public void license() {
-        host.handLicense(PAID);
+        host.handLicense(TestHost.PAID);
     }
 
     @Test

@@ -176,14 +176,14 @@ public abstract class AbstractRelationsFunction
 		}
 	}
 
-	private void compileWarningMessages( Option<MessageSet> messageSetOption, RelationsResults results ) {
+	public static void compileWarningMessages( Option<MessageSet> messageSetOption, RelationsResults results, Option<I18nResolver> i18nResolverOption ) {
 		if( results.isInsufficientPermissions() ) {
-			MessageSet.addMessageTo( messageSetOption, VTW7InsufficientPermissionsTruncation.message( Option.of(f.i18nResolver) ) );
+			MessageSet.addMessageTo( messageSetOption, VTW7InsufficientPermissionsTruncation.message( i18nResolverOption ) );
 		}
 		// The soft maximum is read with get(), so it must be present whenever truncation is
 		// flagged.
 		if( results.isIssueCountSoftMaximumTruncation() ) {
-			MessageSet.addMessageTo( messageSetOption, VTW6IssueCountSoftMaximumTruncation.message( Option.of(f.i18nResolver), results.getIssueCountSoftMaximumOption().get() ) );
+			MessageSet.addMessageTo( messageSetOption, VTW6IssueCountSoftMaximumTruncation.message( i18nResolverOption, results.getIssueCountSoftMaximumOption().get() ) );
 		}
 	}
 	
@@ -464,7 +464,7 @@ public abstract class AbstractRelationsFunction
 			messageSet.addAll( addOnPreconditions.getViolationsOfTypes( new JqlMessageReportingAdapter( addOnLicensing, f, getFunctionName(), Option.none() ), MessageType.ERROR ) );
 		} else {
 			RelationsResults results = search( messageSetOption, searcher, functionOperand );
-			compileWarningMessages( messageSetOption, results );
+			compileWarningMessages( messageSetOption, results, Option.of(f.i18nResolver) );
 		}
 		return Jira.toJiraMessageSet( messageSetOption.get() );
 	}

@@ -37,8 +37,6 @@ import vivid.lib.messages.CodedMessage;
 import vivid.lib.messages.MessageSet;
 import vivid.lib.messages.MessageType;
 import vivid.lib.messages.VTE27MalformedRequest;
-import vivid.lib.messages.VTW6IssueCountSoftMaximumTruncation;
-import vivid.lib.messages.VTW7InsufficientPermissionsTruncation;
 import vivid.lib.rest.Rest;
 import vivid.trace.components.AddOnConfiguration;
 import vivid.trace.components.AddOnPreconditions;
@@ -205,12 +203,7 @@ public class GraphResource {
             Option.of(addOnConfiguration.getIssueCountSoftMaximum()),
             Option.of(addOnConfiguration.getGraphTraversalTimeLimit()),
             messageSetOption);
-        if (results.isInsufficientPermissions()) {
-            messages.add(VTW7InsufficientPermissionsTruncation.message(f.i18nResolverOption));
-        }
-        if (results.isIssueCountSoftMaximumTruncation()) {
-            messages.add(VTW6IssueCountSoftMaximumTruncation.message(f.i18nResolverOption, results.getIssueCountSoftMaximumOption().get()));
-        }
+        AbstractRelationsFunction.compileWarningMessages(messageSetOption, results, f.i18nResolverOption);
         return results;
     }
 }

@@ -40,7 +40,11 @@ public class PanelsTest {
     @Test
     public void displayFormatMovesTheIssueTraceBetweenWebPanelAndTabPanel() {
         String issue = page("/browse/ABC-1", "alice");
-        assertTrue(issue, issue.contains(WEB_PANEL) && !issue.contains(TAB_PANEL) && issue.contains("Trace of ABC-1"));
+        assertTrue(issue, issue.contains(WEB_PANEL) && !issue.contains(TAB_PANEL) && issue.contains("Trace of ABC-1")
+            && issue.contains("data-display-format=\"\""));
+        t.rest("PUT", "project/ABC", "alice", "{\"issue-context-trace-display-format\": \"webpanel\"}");
+        assertTrue(page("/browse/ABC-1", "alice").contains("data-display-format=\"webpanel\""));
+        t.rest("DELETE", "project/ABC?key=issue-context-trace-display-format", "alice", null);
         t.rest("PUT", "addon", "admin", "{\"issue-context-trace-display-format\": \"issuetabpanel\"}");
         issue = page("/browse/ABC-1", "alice");
         assertTrue(issue, !issue.contains(WEB_PANEL) && issue.contains(TAB_PANEL) && issue.contains("Trace of ABC-1"));

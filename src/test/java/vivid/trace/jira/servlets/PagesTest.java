@@ -58,8 +58,8 @@ public class PagesTest {
 
     @Test
     public void standalonePageShowsTheTraceOfItsPath() {
-        int id = aliceTrace("Standalone trace");
-        assertTrue(get(SERVLET + "/trace-standalone/" + id, "alice").body.contains("Trace " + id + ": Standalone trace"));
+        int id = aliceTrace("Standalone <draft> & trace");
+        assertTrue(get(SERVLET + "/trace-standalone/" + id, "alice").body.contains("Trace " + id + ": Standalone &lt;draft&gt; &amp; trace</h1>"));
         assertTrue(get(SERVLET + "/trace-standalone/9999", "alice").body.contains("VTE20"));
     }
 

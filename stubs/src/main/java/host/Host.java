@@ -260,6 +260,7 @@ public class Host {
                 chain.doFilter(req, res);
             } finally {
                 authenticationContext.setLoggedInUser(null);
+                activeObjects.endRequest();
             }
         }
 

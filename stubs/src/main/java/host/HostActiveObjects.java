@@ -25,6 +25,10 @@ import net.java.ao.EntityManager;
 import net.java.ao.Query;
 import net.java.ao.RawEntity;
 import net.java.ao.Transaction;
+import net.java.ao.cache.Cache;
+import net.java.ao.cache.CacheLayer;
+import net.java.ao.cache.RAMCache;
+import net.java.ao.cache.RelationsCache;
 import net.java.ao.db.HSQLDatabaseProvider;
 import net.java.ao.schema.Index;
 import net.java.ao.schema.Indexes;
@@ -56,10 +60,23 @@ public class HostActiveObjects implements ActiveObjects {
     private final Provider provider;
     private final EntityManager entityManager;
     private final ThreadLocal<Boolean> inTransaction = ThreadLocal.withInitial(() -> false);
+    // Entity values are kept per thread and dropped by endRequest, so a change a request sets on
+    // an entity but does not save does not reach other requests, as with Jira's Active Objects.
+    private final ThreadLocal<RAMCache> requestCache = ThreadLocal.withInitial(RAMCache::new);
 
     public HostActiveObjects(String jdbcUrl) {
         provider = new Provider(jdbcUrl);
         entityManager = new EntityManager(provider);
+        entityManager.setCache(new Cache() {
+            @Override public CacheLayer getCacheLayer(RawEntity<?> entity) { return requestCache.get().getCacheLayer(entity); }
+            @Override public RelationsCache getRelationsCache() { return requestCache.get().getRelationsCache(); }
+            @Override public void dispose() { requestCache.remove(); }
+        });
+    }
+
+    /** Drops the entity values the current thread has read or set and not saved. */
+    public void endRequest() {
+        requestCache.remove();
     }
 
     /**

@@ -39,7 +39,7 @@ public class UserACPrincipal
 			Context context)
 		{
 			ApplicationUser expected = context.user;
-			ApplicationUser actual = context.f.userManager.getUserByKey(id);
+			ApplicationUser actual = context.f.userManager.getUserByName(id);
 			
 			// The match needs a current user. With none, the result is false even when the id
 			// resolves to a user.

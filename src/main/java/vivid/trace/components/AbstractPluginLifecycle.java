@@ -78,7 +78,7 @@ public abstract class AbstractPluginLifecycle implements LifecycleAware {
         unmarkPluginLifecycleStage(PluginLifecycleStage.LIFECYCLE_AWARE_STARTED);
     }
 
-    private void markPluginLifecycleStage(PluginLifecycleStage newPhase) {
+    private synchronized void markPluginLifecycleStage(PluginLifecycleStage newPhase) {
         int beforeSize = pluginLifecycleStages.size();
 
         pluginLifecycleStages.add(newPhase);
@@ -92,7 +92,7 @@ public abstract class AbstractPluginLifecycle implements LifecycleAware {
         }
     }
 
-    private void unmarkPluginLifecycleStage(PluginLifecycleStage existingPhase) {
+    private synchronized void unmarkPluginLifecycleStage(PluginLifecycleStage existingPhase) {
         int beforeSize = pluginLifecycleStages.size();
 
         pluginLifecycleStages.remove(existingPhase);

@@ -56,9 +56,13 @@ public class Favorites {
     }
 
     /**
-     * Any matching row counts as favorited, even if there are several.
+     * Any matching row counts as favorited, even if there are several. An anonymous user has no
+     * favorites.
      */
     public boolean isTraceConfigurationFavorited(int traceConfigurationId, ApplicationUser user) {
+        if (user == null) {
+            return false;
+        }
         String username = user.getUsername();
 
         AccessControlAO[] entities =

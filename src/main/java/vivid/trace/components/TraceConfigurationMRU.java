@@ -50,6 +50,10 @@ public class TraceConfigurationMRU {
     }
 
     public void updateOrInsert(final int traceConfigurationId, final ApplicationUser user) {
+        // An anonymous user has no most recently used list.
+        if (user == null) {
+            return;
+        }
         final String username = user.getUsername();
         // The time is taken before the transaction starts, so it is the moment of the call, not of
         // the write.

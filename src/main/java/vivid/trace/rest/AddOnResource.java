@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
@@ -380,8 +381,8 @@ public class AddOnResource {
     }
 
     if (delta.containsKey("issue-count-soft-maximum")) {
-      // The value must arrive as a JSON string; a JSON number fails this cast.
-      String rawValue = (String) delta.get("issue-count-soft-maximum");
+      // The value may arrive as a JSON string or as a JSON number, as GET returns it.
+      String rawValue = Objects.toString(delta.get("issue-count-soft-maximum"), null);
       Either<Message, Integer> valueOrMessage = validateAddOnSettingValue(
           "issue-count-soft-maximum",
           rawValue,
@@ -396,7 +397,7 @@ public class AddOnResource {
     }
 
     if (delta.containsKey("graph-traversal-time-limit")) {
-      String rawValue = (String) delta.get("graph-traversal-time-limit");
+      String rawValue = Objects.toString(delta.get("graph-traversal-time-limit"), null);
       Either<Message, Integer> valueOrMessage = validateAddOnSettingValue(
           "graph-traversal-time-limit",
           rawValue,

@@ -359,13 +359,6 @@ public class TraceConfigurationResource {
             }
             entity.setName((String) delta.get("name"));
         }
-        // The save runs once, no matter how many of the two fields changed.
-        if (delta.containsKey("configuration") ||
-            delta.containsKey("name")) {
-            traceConfigurations.updateTraceConfiguration(entity, f.jiraAuthenticationContext.getLoggedInUser());
-        }
-        // The ACL is checked after the save above. A denied or rejected ACL change leaves an
-        // already saved configuration or name change in place.
         if (delta.containsKey("acl")) {
             if (!administratorOverride) {
                 val accessDeniedResponse =
@@ -383,6 +376,12 @@ public class TraceConfigurationResource {
             if (result.isDefined()) {
                 return Rest.responseWithMessage(Response.Status.BAD_REQUEST, result.get());
             }
+        }
+        // The save runs once, no matter how many of the two fields changed, and only after the
+        // ACL change passed, so a denied or rejected ACL change leaves nothing saved.
+        if (delta.containsKey("configuration") ||
+            delta.containsKey("name")) {
+            traceConfigurations.updateTraceConfiguration(entity, f.jiraAuthenticationContext.getLoggedInUser());
         }
         if (delta.containsKey("favorite")) {
             Object rawValue = delta.get("favorite");

@@ -81,6 +81,10 @@ public class PanelsTest {
             assertTrue(issue.toString(), issue.status == 200 && issue.body.contains("<h1>ABC-1: ")
                 && issue.body.contains("<ul id=\"vivid-trace-recent-traces-section\">\n</ul>"));
             assertTrue(project.toString(), project.status == 200 && project.body.contains("<h1>Alpha Beta Gamma (ABC)</h1>"));
+            Object id = ((java.util.Map<?, ?>) anyone.rest("POST", "trace", "alice", "{\"name\": \"Shared\", \"configuration\": \"{}\"}").json()).get("id");
+            anyone.rest("PUT", "trace/" + id, "alice", "{\"acl\":[{\"type\":\"user\",\"id\":\"alice\",\"aspect\":\"owner\"},{\"type\":\"system\",\"id\":\"everyone\",\"aspect\":\"viewer\"}]}");
+            TestHost.Reply trace = anyone.call("GET", "/secure/trace/?trace=" + id, null, null, null, null);
+            assertTrue(trace.toString(), trace.status == 200 && trace.body.contains("\\\"favorite\\\":false"));
         } finally {
             anyone.stop();
         }

@@ -56,6 +56,7 @@ public class AddOnResourceTest {
         Map<?, ?> stored = call("GET", "addon", null);
         assertEquals(7000, current(stored, "graph-traversal-time-limit"));
         assertEquals("issuetabpanel", stored.get("issue-context-trace-display-format"));
+        assertEquals(20, current(call("PUT", "addon", "{\"issue-count-soft-maximum\":20}"), "issue-count-soft-maximum"));
     }
 
     @Test

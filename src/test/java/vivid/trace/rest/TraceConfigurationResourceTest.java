@@ -77,7 +77,8 @@ public class TraceConfigurationResourceTest {
         assertEquals("editor", json("GET", "trace/" + id + "?key=effective-access", "bob", null).get("effective-access"));
         assertEquals("{\"a\":1}", json("PUT", "trace/" + id, "bob", "{\"configuration\":\"{\\\"a\\\":1}\"}").get("configuration"));
         assertEquals(403, t.rest("PUT", "trace/" + id, "bob", "{\"name\":\"Mine\"}").status);
-        assertEquals(403, t.rest("PUT", "trace/" + id, "bob", "{\"acl\":[{\"type\":\"user\",\"id\":\"bob\"}]}").status);
+        assertEquals(403, t.rest("PUT", "trace/" + id, "bob", "{\"configuration\":\"{}\",\"acl\":[{\"type\":\"user\",\"id\":\"bob\"}]}").status);
+        assertEquals("{\"a\":1}", json("GET", "trace/" + id + "?key=configuration", "alice", null).get("configuration"));
         assertEquals(403, t.rest("DELETE", "trace/" + id, "bob", null).status);
         assertEquals("Renamed", json("PUT", "trace/" + id, "alice", "{\"name\":\"Renamed\"}").get("name"));
         assertEquals(400, t.rest("PUT", "trace/" + id, "alice", "{\"acl\":[]}").status);

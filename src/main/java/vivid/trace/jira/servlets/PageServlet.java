@@ -206,7 +206,8 @@ public class PageServlet extends HttpServlet {
     }
 
     private String currentUserId() {
-        return f.jiraAuthenticationContext.getLoggedInUser().getUsername();
+        final ApplicationUser user = f.jiraAuthenticationContext.getLoggedInUser();
+        return user == null ? null : user.getUsername();
     }
 
     /**

@@ -45,7 +45,9 @@ public class Static {
         if (uriObj instanceof String) {
             String uri = (String) uriObj;
             if (!Strings.isBlank(uri)) {
-                return uri;
+                // The path info after the servlet path belongs to the requested page too.
+                Object pathInfo = request.getAttribute("javax.servlet.forward.path_info");
+                return pathInfo instanceof String ? uri + pathInfo : uri;
             }
         }
         return null;
@@ -96,8 +98,10 @@ public class Static {
         final boolean hasJiraSystemAdministratorsPermission =
                 Jira.hasJiraSystemAdministratorsPermission(f.globalPermissionManager, f.jiraAuthenticationContext.getLoggedInUser());
 
-        if(!hasJiraSystemAdministratorsPermission)
+        if(!hasJiraSystemAdministratorsPermission){
             redirectToLogin(f.loginUriProvider, request, response);
+            return false;
+        }
 
         // Announce the WebSudo request; any failure here is ignored
         try{f.webSudoManager.willExecuteWebSudoRequest(request);            }catch(Exception e){}

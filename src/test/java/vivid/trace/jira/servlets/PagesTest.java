@@ -61,6 +61,8 @@ public class PagesTest {
         int id = aliceTrace("Standalone <draft> & trace");
         assertTrue(get(SERVLET + "/trace-standalone/" + id, "alice").body.contains("Trace " + id + ": Standalone &lt;draft&gt; &amp; trace</h1>"));
         assertTrue(get(SERVLET + "/trace-standalone/9999", "alice").body.contains("VTE20"));
+        t.rest("PUT", "trace/" + id, "alice", "{\"acl\":[{\"type\":\"user\",\"id\":\"alice\",\"aspect\":\"owner\"},{\"type\":\"system\",\"id\":\"everyone\",\"aspect\":\"viewer\"}]}");
+        assertTrue(get(SERVLET + "/trace-standalone/" + id, null).body.contains("Trace " + id + ": Standalone"));
     }
 
     @Test

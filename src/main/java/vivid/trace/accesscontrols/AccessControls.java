@@ -102,8 +102,8 @@ public class AccessControls {
 			"OI" + " = ? AND " +
 			"ASPECT" + ActiveObjectz.buildInStr( aspects );
 
-		AccessControlAO[] entities = ( AccessControlAO[] ) activeObjects.executeInTransaction( () ->
-			( AccessControlAO[] )activeObjects.find(
+		AccessControlAO[] entities = activeObjects.executeInTransaction( () ->
+			activeObjects.find(
 				AccessControlAO.class,
 				Query.select( GET_VALUE_SELECT )
 					.where( whereClause, List.<String>of( objectType, objectId ).appendAll( aspects ).toJavaArray() )

@@ -324,7 +324,7 @@ public class TraceConfigurations {
      */
     public Collection<TraceConfigurationAO> listAllTraceConfigurations() {
         return Arrays.asList(
-                (TraceConfigurationAO[]) activeObjects.executeInTransaction(() ->
+                activeObjects.executeInTransaction(() ->
                         activeObjects.find(TraceConfigurationAO.class)));
     }
 
@@ -332,7 +332,7 @@ public class TraceConfigurations {
      * See {@link #getTraceConfiguration(int, ApplicationUser)}.
      */
     public Collection<TraceConfigurationAO> listVisibleTraceConfigurations(final ApplicationUser user) {
-        final TraceConfigurationAO[] entities = (TraceConfigurationAO[]) activeObjects.executeInTransaction(() ->
+        final TraceConfigurationAO[] entities = activeObjects.executeInTransaction(() ->
                 this.activeObjects.find(TraceConfigurationAO.class));
         final Collection<TraceConfigurationAO> res = new ArrayList<>(entities.length);
         for (TraceConfigurationAO entity : entities) {
@@ -404,7 +404,7 @@ public class TraceConfigurations {
                                     final long creationTimestamp) {
         // The map keys are the entity's column names. "U" holds the username, which is the column
         // eraseCreatedByThisUser queries.
-        return (TraceConfigurationAO) activeObjects.executeInTransaction(
+        return activeObjects.executeInTransaction(
                 () -> activeObjects.create(TraceConfigurationAO.class, io.vavr.collection.HashMap.<String, Object>of(
                         "C", configuration,
                         "N", name,

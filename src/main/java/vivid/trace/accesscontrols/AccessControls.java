@@ -98,9 +98,9 @@ public class AccessControls {
 	 * Results are ordered by ID, and ACLAlgorithm's FIRST_ACE_ONLY mode depends on that order.
 	 */
 	Collection<Map<String, String>> getValues( String objectType, String objectId, Collection<String> aspects ) {
-		String whereClause = "OBJ" + " = ? AND " + 
-			"OI" + " = ? AND " +
-			"ASPECT" + ActiveObjectz.buildInStr( aspects );
+		String whereClause = AccessControlAO.OBJECT_TYPE_COLUMN_NAME + " = ? AND " + 
+			AccessControlAO.OBJECT_ID_COLUMN_NAME + " = ? AND " +
+			AccessControlAO.ASPECT_COLUMN_NAME + ActiveObjectz.buildInStr( aspects );
 
 		AccessControlAO[] entities = activeObjects.executeInTransaction( () ->
 			activeObjects.find(
@@ -130,9 +130,9 @@ public class AccessControls {
 			AccessControlAO[] prior = activeObjects.find(
 				AccessControlAO.class,
 				Query.select().where(
-					"OBJ" + " = ? AND " +
-					"OI" + " = ? AND " +
-					"ASPECT" + " " + ActiveObjectz.buildInStr( allPossibleAclAspectValues ),  
+					AccessControlAO.OBJECT_TYPE_COLUMN_NAME + " = ? AND " +
+					AccessControlAO.OBJECT_ID_COLUMN_NAME + " = ? AND " +
+					AccessControlAO.ASPECT_COLUMN_NAME + " " + ActiveObjectz.buildInStr( allPossibleAclAspectValues ),  
 					List.<String>of( objectType, objectId ).appendAll( allPossibleAclAspectValues ).toJavaArray()
 				)
 			);

@@ -62,15 +62,16 @@ public class AddOnConfiguration {
     }
 
     public int getGraphTraversalTimeLimit() {
-        // 3000 is the fallback passed to getAsInt for this key.
         return ObjectKeyValue.getAsInt(
-            activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, 3000);
+            activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY,
+            vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT);
     }
 
     public void setGraphTraversalTimeLimit(int value) {
         // Values below 1 are clamped. For example, 0 or -5 is stored as the string "1".
         ObjectKeyValue.updateOrCreate(
-            activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, Integer.toString(Math.max(value, 1)));
+            activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY,
+            Integer.toString(Math.max(value, vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_MIN_VALUE)));
     }
 
     /**
@@ -82,15 +83,16 @@ public class AddOnConfiguration {
     }
 
     public int getIssueCountSoftMaximum() {
-        // 1000 is the fallback passed to getAsInt for this key.
         return ObjectKeyValue.getAsInt(
-            activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, 1000);
+            activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY,
+            vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT);
     }
 
     public void setIssueCountSoftMaximum(int value) {
         // Values below 1 are clamped, as for the time limit: -3 is stored as "1".
         ObjectKeyValue.updateOrCreate(
-            activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, Integer.toString(Math.max(value, 1)));
+            activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY,
+            Integer.toString(Math.max(value, vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_MIN_VALUE)));
     }
 
     public void resetIssueCountSoftMaximum() {

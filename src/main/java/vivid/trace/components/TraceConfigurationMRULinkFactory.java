@@ -14,6 +14,7 @@ import java.util.Map;
 import vivid.trace.ao.MRUAO;
 import vivid.trace.ao.TraceConfigurationAO;
 import vivid.trace.datatypes.TraceConfigurations;
+import vivid.trace.jira.servlets.TraceServlet;
 
 /**
  * Builds the recent-traces menu links from the current user's MRU rows, newest first.
@@ -61,7 +62,7 @@ public class TraceConfigurationMRULinkFactory implements WebItemProvider {
                 continue;
             final int id = ctr.next();
             final String label = traceConfiguration.get().getName();
-            final String url = f.getContextPath() + "/secure/trace/" + "?trace=" + mru.getObjectId();
+            final String url = f.getContextPath() + TraceServlet.SERVLET_URI_FRAGMENT + "?trace=" + mru.getObjectId();
             // The same counter value goes to the builder and the item id, keeping ids distinct in
             // MRU order.
             links.add(new WebFragmentBuilder(id).id("vivid-trace-trace-configuration-link-" + id).label(label).title(label).webItem(GLOBAL_NAVIGATION_MENU_LOCATION).url(url).build());

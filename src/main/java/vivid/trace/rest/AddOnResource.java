@@ -130,7 +130,7 @@ public class AddOnResource {
           this.getKey(),
           HashMap.of(
               "current", context.addOnResource.addOnConfiguration.getGraphTraversalTimeLimit(),
-              "default", 3000
+              "default", vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT
           ).toJavaMap()
       );
     }
@@ -148,7 +148,7 @@ public class AddOnResource {
           this.getKey(),
           HashMap.of(
               "current", context.addOnResource.addOnConfiguration.getIssueCountSoftMaximum(),
-              "default", 1000
+              "default", vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT
           ).toJavaMap()
       );
     }
